@@ -1,0 +1,41 @@
+package ru.garvovex.ap076.ServerBD.ConfigJSON;
+
+import java.util.Date;
+
+import ru.garvovex.ap076.util.Utils;
+
+public class LastUpdate {
+    private String banners;
+    private String courselist;
+
+
+    /**
+     * The second argument fills courselist.
+     */
+    public LastUpdate(String banners, String updlist) {
+        this.banners = banners;
+        this.courselist = updlist;
+    }
+
+
+    public String getBanners() {
+        return banners;
+    }
+
+    public String getCourselist() {
+        return courselist;
+    }
+
+
+    /**
+     * The stored string must follow "HH:mm dd.MM.yyyy", time before date, for Utils.stringToDate
+     * to read it.
+     */
+    public Date getCourselistDate() {
+        return Utils.stringToDate(courselist, "HH:mm dd.MM.yyyy");
+    }
+
+    public Date getBannersDate() {
+        return Utils.stringToDate(banners, "HH:mm dd.MM.yyyy");
+    }
+}

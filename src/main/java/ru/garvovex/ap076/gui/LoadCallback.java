@@ -1,0 +1,5 @@
+package ru.garvovex.ap076.gui;
+
+public interface LoadCallback {
+    void callbackCall();
+}
