@@ -1,7 +1,10 @@
 package ru.garvovex.ap076;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.After;
@@ -9,11 +12,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import contentserver.ContentServer;
 import ru.garvovex.ap076.ServerBD.ServerData;
@@ -46,6 +55,38 @@ public abstract class AppTestBase {
     /** The folder the content server serves; a test may give another. */
     protected File contentFolder() {
         return new File("stubs/content");
+    }
+
+    /** Serves another folder from now on (for example a copy of stubs/content that a test changed). */
+    protected void serve(File folder) throws Exception {
+        server.stop();
+        server = ContentServer.start(folder, 8080);
+    }
+
+    /** A copy of stubs/content in a new temporary folder, for a test to change. */
+    protected static File copyOfContent() throws Exception {
+        Path from = Paths.get("stubs/content");
+        Path to = Files.createTempDirectory("content");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target);
+            }
+        }
+        return to.toFile();
+    }
+
+    /** Takes the device's network away (or gives it back), as the system would. */
+    protected static void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(connected ? info : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 
     protected static void resetStatic(Class<?> c, String name) throws Exception {
