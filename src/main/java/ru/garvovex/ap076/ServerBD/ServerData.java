@@ -118,8 +118,8 @@ public class ServerData {
 
     /**
      * Online, fetches root and caches it in UserData, and onLoadRoot fires on completion. On a
-     * request error the cached root is used, and the listener is told of an error only if reading
-     * that cache throws.
+     * request error the cached root is used and onLoadRoot fires; with no cache (or an unreadable
+     * one) the listener is told of an error.
      */
     public void loadRoot() {
         disposable = new CompositeDisposable();
@@ -149,6 +149,14 @@ public class ServerData {
                             Log.e("SNAKE", "loadRoot onError " + e.toString());
                             try {
                                 root = UserData.getRoot(context);
+                                // Goes on from the cached root, or ends on an error without one.
+                                if (onLoadListener != null) {
+                                    if (root != null) {
+                                        onLoadListener.onLoadRoot();
+                                    } else {
+                                        onLoadListener.onError();
+                                    }
+                                }
                             } catch (Exception ex) {
                                 if (onLoadListener != null) {
                                     onLoadListener.onError();
@@ -238,6 +246,8 @@ public class ServerData {
                                 config = UserData.getConfig(context);
                                 if ((config == null) && (onLoadListener != null)) {
                                     onLoadListener.onError();
+                                } else if (isLoaded() && (onLoadListener != null)) {
+                                    onLoadListener.onLoadOther();
                                 }
                             } catch (Exception ex) {
                                 if (onLoadListener != null) {
@@ -308,6 +318,8 @@ public class ServerData {
                                 banners = UserData.getBanners(context);
                                 if ((banners == null) && (onLoadListener != null)) {
                                     onLoadListener.onError();
+                                } else if (isLoaded() && (onLoadListener != null)) {
+                                    onLoadListener.onLoadOther();
                                 }
                             } catch (Exception ex) {
                                 if (onLoadListener != null) {
@@ -373,6 +385,8 @@ public class ServerData {
                                 feeds = UserData.getFeed(context);
                                 if ((feeds == null) && (onLoadListener != null)) {
                                     onLoadListener.onError();
+                                } else if (isLoaded() && (onLoadListener != null)) {
+                                    onLoadListener.onLoadOther();
                                 }
                             } catch (Exception ex) {
                                 if (onLoadListener != null) {

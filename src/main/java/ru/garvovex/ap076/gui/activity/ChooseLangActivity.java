@@ -198,6 +198,8 @@ public class ChooseLangActivity extends BaseActivity implements LoadCallback {
                     @Override
                     public void onError() {
                         Log.e("SNAKE","ChooseLangActivity loadOther onError");
+                        // Each failed part reports; the error screen opens once.
+                        if (isFinishing()) return;
                         startActivity(InternetFailedActivity.class);
                         finish();
                     }

@@ -133,7 +133,8 @@ public class SplashActivity extends BaseActivity {
             public void onError() {
                 /** Данные не загружены. */
                 Log.e("AA", "onError");
-                // Any load error goes to the connection error screen.
+                // Any load error goes to the connection error screen, once: each failed part reports.
+                if (isFinishing()) return;
                 startActivity(InternetFailedActivity.class);
                 finish();
             }
