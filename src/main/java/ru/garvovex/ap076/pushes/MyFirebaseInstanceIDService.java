@@ -49,7 +49,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private void sendRegistrationToServer(String token) {
         // The token is stored before the connection check, so it is kept even when it cannot be
         // sent.
-        UserData.edit(BaseActivity.current).setPushToken(token);
+        UserData.edit(this).setPushToken(token);
 
 
         Log.i("SNAKE", "push token: " + token);
@@ -60,7 +60,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         Log.i(TAG, "tz = " + timezone);
 
         // получаем текущий язык
-        String lang = UserData.getLanguage(BaseActivity.current);
+        String lang = UserData.getLanguage(this);
 
 
         // кодируем таймзону для передачи в запросе
@@ -74,7 +74,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 
         // отправляем токен на сервер уведомлений
-        if (BaseActivity.hasConnection()) {
+        if (BaseActivity.hasConnection(this)) {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(getString(R.string.push_server))
                     .addConverterFactory(GsonConverterFactory.create())
