@@ -16,7 +16,7 @@ import ru.garvovex.ap076.ServerBD.ServerData;
 /**
  * execute() unpacks the downloaded offline archive into the current language's content folder,
  * so it holds <chapter id>/cards.json, <chapter id>/images and <chapter id>/sound. Progress is
- * the whole percent of entries unpacked. The archive file is removed once it is unpacked.
+ * the whole percent of entries unpacked.
  */
 public class UnZipArchiveAsync extends AsyncTask<Void, String, Void> {
 
@@ -59,7 +59,6 @@ public class UnZipArchiveAsync extends AsyncTask<Void, String, Void> {
             } finally {
                 zipFile.close();
             }
-            new File(archivePath).delete();
         } catch (Exception e) {
             Log.e("SNAKE", "Ошибка распаковки архива " + archivePath, e);
         }

@@ -443,9 +443,9 @@ public class SettingsActivity extends BaseActivity {
 	};
 
 	private void downloadClick() {
-		// An archive that is already downloaded is not fetched again. The update button uses the
-		// same listener, so this check also applies there.
-		if (UserData.isArchiveDownloaded(SettingsActivity.this)) {
+		// An archive that is already downloaded is not fetched again, unless it is outdated: the
+		// update button uses the same listener.
+		if (UserData.isArchiveDownloaded(SettingsActivity.this) && !ServerData.getInstance().needUpdateArchive()) {
 			Toast.makeText(SettingsActivity.this, "Архив уже загружен", Toast.LENGTH_SHORT).show();
 			return;
 		}
