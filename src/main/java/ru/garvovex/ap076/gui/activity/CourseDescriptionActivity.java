@@ -83,8 +83,6 @@ public class CourseDescriptionActivity extends BaseActivity
 
     titleToolbar.setText(feed.getTitle());
 
-    storage = getIntent().getStringExtra("title");
-
     fab.setOnClickListener(view -> {
       if (getResources().getBoolean(R.bool.child_test)) {
         childTest = ChildTest.getInstance(this).setEvents(new ChildTest.Events() {
