@@ -137,6 +137,9 @@ public class CustomHorizontalScroll<T extends CustomHorizontalScrollItem>
         frame.setOnTouchListener(onTouchListener);
         selectedItem = startElement;
         scroll.setScrollX(itemWidth * 2 - itemDeltaWidth / 2);
+        // The first item is selected without a move, so its select hook (a card's sound button
+        // and autoplay) runs here.
+        items[selectedItem].onSelect();
 
         // This runs after every layout pass and is never removed, so item views added later by
         // refreshItems also get the touch listener. The sound button is refreshed from the

@@ -98,6 +98,7 @@ public class CardsActivity extends BaseActivity {
             Toast.makeText(this, "Не указан chapter id", Toast.LENGTH_LONG).show();
             QuestCardSet.clear();
             toPreviouslyActivity();
+            return;
         }
 
         settings = findViewById(R.id.settings);
