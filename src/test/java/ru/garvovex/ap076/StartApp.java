@@ -2,8 +2,6 @@ package ru.garvovex.ap076;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.garvovex.ap076.gui.activity.MainActivity;
 import ru.garvovex.ap076.gui.activity.SplashActivity;
-import ru.garvovex.ap076.gui.fragments.FragmentCourse;
 
 import static ru.garvovex.ap076.AppTestBase.follow;
 import static ru.garvovex.ap076.AppTestBase.start;
@@ -31,11 +28,8 @@ public class StartApp {
             screen = follow(screen);
             System.out.println("screen: " + screen.getClass().getSimpleName());
         }
-        for (Fragment fragment : ((MainActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentCourse) {
-                TextView title = fragment.getView().findViewById(R.id.course_name);
-                System.out.println("course: " + title.getText());
-            }
+        for (String course : StartTest.courses(screen)) {
+            System.out.println("course: " + course);
         }
     }
 }

@@ -37,13 +37,7 @@ public class StartTest extends AppTestBase {
     public void startReachesMainScreenWithTheFeedsCourses() {
         Activity main = follow(start(SplashActivity.class, new Intent()));
         assertTrue(main instanceof MainActivity);
-        List<String> courses = new ArrayList<>();
-        for (Fragment fragment : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentCourse) {
-                courses.add(((TextView) fragment.getView().findViewById(R.id.course_name)).getText().toString());
-            }
-        }
-        assertEquals(Arrays.asList("Basics", "Travel"), courses);
+        assertEquals(Arrays.asList("Basics", "Travel"), courses(main));
     }
 
     @Test
