@@ -27,7 +27,6 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ru.garvovex.ap076.OtherClasses.CustomScroll.CardItemView;
 import ru.garvovex.ap076.OtherClasses.CustomScroll.CustomHorizontalScroll;
@@ -149,14 +148,6 @@ public class CardsTest extends AppTestBase {
     /** Runs the main looper for ms of its clock. */
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Like waitFor, with the looper's clock moving on (Picasso batches its results on a delay). */
-    static void await(BooleanSupplier condition) {
-        waitFor(() -> {
-            idleFor(50);
-            return condition.getAsBoolean();
-        });
     }
 
     static void tap(CardsActivity cards, int id) {
@@ -307,8 +298,8 @@ public class CardsTest extends AppTestBase {
         assertEquals("Hello!", ((TextView) card(cards).findViewById(R.id.text)).getText().toString());
         assertEquals("Any time of day.", ((TextView) card(cards).findViewById(R.id.subtext)).getText().toString());
         ImageView image = (ImageView) views(card(cards), ImageView.class).get(0);
-        await(() -> bitmapWidth(image) == 64);
-        await(() -> scroll(cards).getBackground() != null);
+        waitWithClock(() -> bitmapWidth(image) == 64);
+        waitWithClock(() -> scroll(cards).getBackground() != null);
         tap(cards, R.id.right_scroll);
         assertEquals("LinearLayout,FrameLayout,LinearLayout", shape(cards));
         for (int i = 0; i < 3; i++) tap(cards, R.id.right_scroll);
@@ -323,7 +314,7 @@ public class CardsTest extends AppTestBase {
         UserData.edit(main).setArchiveDownloaded(true);
         CardsActivity offline = openTile(main, 1);
         ImageView local = (ImageView) views(card(offline), ImageView.class).get(0);
-        await(() -> bitmapWidth(local) == 36);
+        waitWithClock(() -> bitmapWidth(local) == 36);
     }
 
     static int bitmapWidth(ImageView image) {

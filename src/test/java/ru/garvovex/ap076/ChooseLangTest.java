@@ -7,12 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import ru.garvovex.ap076.gui.activity.ChooseLangActivity;
@@ -78,9 +75,7 @@ public class ChooseLangTest extends AppTestBase {
 
     /** Each flag is the stub's 32 px image drawn over the round mask into 100 px (Shaper). */
     private static void assertFlagsShown(RadioGroup group) {
-        waitFor(() -> {
-            // Picasso hands its results to the main thread in batches 200 ms apart.
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        waitWithClock(() -> {
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (((RadioButton) group.getChildAt(i)).getCompoundDrawables()[0] == null) return false;
             }
@@ -94,7 +89,4 @@ public class ChooseLangTest extends AppTestBase {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -26,8 +26,6 @@ import static ru.garvovex.ap076.MainScreenTest.answerParentalCheck;
 import static ru.garvovex.ap076.MainScreenTest.loaded;
 import static ru.garvovex.ap076.MainScreenTest.openMain;
 import static ru.garvovex.ap076.MainScreenTest.opened;
-import static ru.garvovex.ap076.MainScreenTest.text;
-import static ru.garvovex.ap076.MainScreenTest.waitForPictures;
 
 /** A course: its tiles on the main screen and CourseDescriptionActivity (grid, subscribe button, close buttons). */
 public class CourseTest extends AppTestBase {
@@ -88,7 +86,7 @@ public class CourseTest extends AppTestBase {
                 IntStream.range(0, 7).mapToObj(i -> text(gridItem(description, i), R.id.title)).collect(Collectors.toList()));
         assertEquals(sixth.getIntExtra("color", 0), ((ColorDrawable) gridItem(description, 0).findViewById(R.id.image).getBackground()).getColor());
         // The backdrop comes from the static server (c10/iphone.jpg), each grid picture from storage/<id>/chapter.jpg.
-        waitForPictures(() -> loaded(page, R.id.course_backdrop)
+        waitWithClock(() -> loaded(page, R.id.course_backdrop)
                 && IntStream.range(0, 7).allMatch(i -> loaded(gridItem(description, i), R.id.image)));
     }
 

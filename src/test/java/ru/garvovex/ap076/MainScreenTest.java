@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -19,12 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import ru.garvovex.ap076.OtherClasses.CustomScroll.CustomHorizontalScroll;
@@ -52,27 +49,6 @@ public class MainScreenTest extends AppTestBase {
     /** True once Picasso has put a downloaded picture in the view (placeholders and errors are shapes). */
     static boolean loaded(View view, int imageId) {
         return ((ImageView) view.findViewById(imageId)).getDrawable() instanceof BitmapDrawable;
-    }
-
-    /**
-     * Waits as waitFor does, but lets the clock run: Picasso's dispatcher thread hands finished pictures
-     * to the main thread after a 200 ms delay, which Robolectric's paused clock never reaches by itself.
-     */
-    static void waitForPictures(BooleanSupplier loaded) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!loaded.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(View view, int... ids) {
@@ -125,7 +101,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(3, strip.getItems().length);
         assertEquals(5, row.getChildCount());
-        waitForPictures(() -> IntStream.range(0, 5).allMatch(i ->
+        waitWithClock(() -> IntStream.range(0, 5).allMatch(i ->
                 ((ImageView) ((ViewGroup) row.getChildAt(i)).getChildAt(0)).getDrawable() instanceof BitmapDrawable));
         // Banners 1 (chapter 101), 2 (course c20), 3 (subscribe: opens nothing) in a ring; the timer may already have moved the centre.
         List<String> cycle = Arrays.asList("CardsActivity 101 Greetings", "CourseDescriptionActivity c20", "none");
@@ -178,7 +154,7 @@ public class MainScreenTest extends AppTestBase {
         for (int i = 0; i < 6; i++) assertEquals(i < 3 ? View.VISIBLE : View.GONE, travel.findViewById(tiles[i]).getVisibility());
         assertEquals(View.INVISIBLE, travel.findViewById(R.id.last_chapter).getVisibility());
 
-        waitForPictures(() -> {
+        waitWithClock(() -> {
             for (int i = 0; i < 6; i++) if (!loaded(basics, images[i]) || i < 3 && !loaded(travel, images[i])) return false;
             return loaded(banner, R.id.static_banner);
         });

@@ -23,8 +23,6 @@ import static ru.garvovex.ap076.MainScreenTest.answerParentalCheck;
 import static ru.garvovex.ap076.MainScreenTest.loaded;
 import static ru.garvovex.ap076.MainScreenTest.openMain;
 import static ru.garvovex.ap076.MainScreenTest.opened;
-import static ru.garvovex.ap076.MainScreenTest.text;
-import static ru.garvovex.ap076.MainScreenTest.waitForPictures;
 
 /** SearchActivity, opened from the main screen's search icon. */
 public class SearchTest extends AppTestBase {
@@ -61,7 +59,7 @@ public class SearchTest extends AppTestBase {
         // "ai": the tag "straight" of Directions (Basics) and the title "At the airport" (Travel).
         assertEquals(Arrays.asList("Directions", "At the airport"), type("ai"));
         ListView list = search.findViewById(R.id.search_list);
-        waitForPictures(() -> loaded(list.getChildAt(0), R.id.image) && loaded(list.getChildAt(1), R.id.image));
+        waitWithClock(() -> loaded(list.getChildAt(0), R.id.image) && loaded(list.getChildAt(1), R.id.image));
 
         assertEquals(Collections.emptyList(), type("zebra"));
         assertEquals(View.VISIBLE, nothingFound());

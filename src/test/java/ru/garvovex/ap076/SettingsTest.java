@@ -88,9 +88,6 @@ public class SettingsTest extends AppTestBase {
         return start(CardsActivity.class, new Intent().putExtra("chapterId", "101").putExtra("title", "Greetings"));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;

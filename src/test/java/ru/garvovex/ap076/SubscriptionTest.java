@@ -137,9 +137,6 @@ public class SubscriptionTest extends AppTestBase {
         waitFor(() -> true);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The job: a paid chapter asks the parental check, then shows the config's offer; with no store nothing is bought. */
     @Test
