@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -443,6 +445,7 @@ public class CardsTest extends AppTestBase {
         assertEquals(0.5f, player(file).getLeftVolume(), 0.001f);
 
         tap(cards, R.id.right_scroll);
+        assertEquals(ShadowMediaPlayer.State.END, player(file).getState());
         assertEquals(View.GONE, sound.getVisibility());
         serve(Files.createTempDirectory("empty").toFile());
         tap(cards, R.id.left_scroll);
@@ -456,6 +459,33 @@ public class CardsTest extends AppTestBase {
         String goodbye = ServerData.getInstance().getLanguageContentFolderPath() + "/101/sound/goodbye.mp3";
         waitFor(() -> played().contains(goodbye));
         tap(cards, R.id.back);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, player(goodbye).getState());
+        assertEquals(ShadowMediaPlayer.State.END, player(goodbye).getState());
+    }
+
+    /** A sound file that can't be played (a damaged download) plays nothing, and the screen goes on. */
+    @Test
+    public void aSoundFileThatCannotBePlayedIsSkipped() throws Exception {
+        UserData.edit(RuntimeEnvironment.getApplication()).setFirstTimeCards(false).setAutoplaySound(false);
+        CardsActivity cards = openTile(startApp(), 1);
+        String file = ServerData.getInstance().getLanguageContentFolderPath() + "/101/sound/hello.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file), new IOException("damaged"));
+        cards.findViewById(R.id.sound).performClick();
+        waitFor(() -> new File(file).exists() && cards.findViewById(R.id.sound_load).getVisibility() == View.GONE);
+        idleFor(300);
+        tap(cards, R.id.right_scroll);
+        assertEquals(1, selected(cards));
+    }
+
+    /** An image that fails on the web and then in its local copy too shows the error picture. */
+    @Test
+    public void anImageFailingOnTheWebAndInItsLocalFileShowsTheErrorPicture() throws Exception {
+        File content = copyOfContent();
+        assertTrue(new File(content, "en/storage/101/images/hello.jpg").delete());
+        serve(content);
+        MainActivity main = startApp();
+        // A folder where the file should be: it is there, and it can't be read as a picture.
+        assertTrue(new File(ServerData.getInstance().getLanguageContentFolderPath() + "/101/images/hello.jpg").mkdirs());
+        ImageView image = (ImageView) views(card(openTile(main, 1)), ImageView.class).get(0);
+        waitWithClock(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.image_error);
     }
 }

@@ -73,6 +73,19 @@ public class ChooseLangTest extends AppTestBase {
         assertEquals("en", UserData.getLanguage(app()));
     }
 
+    /** Options that share a flag show it again on a later visit, when the flags come from memory; with no option, continue does nothing. */
+    @Test
+    public void sharedFlagsAndNoOptions() throws Exception {
+        serve(withRoot(copyOfContent(), 1, 1, "ru", "de", "en"));
+        assertFlagsShown(follow(start(SplashActivity.class, new Intent())).findViewById(R.id.radio_group_choose_lang));
+        assertFlagsShown(start(ChooseLangActivity.class, new Intent()).findViewById(R.id.radio_group_choose_lang));
+
+        serve(withRoot(copyOfContent(), 0, 1));
+        Activity empty = follow(start(SplashActivity.class, new Intent()));
+        empty.findViewById(R.id.button_confirm_choose_lang).performClick();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.screen_choose_lang).getVisibility());
+    }
+
     /** Each flag is the stub's 32 px image drawn over the round mask into 100 px (Shaper). */
     private static void assertFlagsShown(RadioGroup group) {
         waitWithClock(() -> {

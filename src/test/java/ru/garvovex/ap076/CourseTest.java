@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,6 +63,14 @@ public class CourseTest extends AppTestBase {
         basics.findViewById(R.id.chapter3).performClick();
         answerParentalCheck(true);
         assertEquals("SubscribingActivity 103 Numbers toCard", opened(main));
+
+        // A view made again (the course back from the back stack) has its titles and taps too.
+        Fragment course = main.getSupportFragmentManager().getFragments().get(0);
+        main.getSupportFragmentManager().beginTransaction().detach(course).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(course).commitNow();
+        assertEquals("Greetings", text(course.getView(), R.id.chapter1_text));
+        course.getView().findViewById(R.id.chapter1).performClick();
+        assertEquals("CardsActivity 101 Greetings", opened(main));
     }
 
     /** "See all" and the sixth tile open the description: title, text, backdrop, and the grid of chapters with their pictures. */

@@ -327,6 +327,9 @@ public class SettingsTest extends AppTestBase {
         assertTrue(text(follow(settings, R.id.help), R.id.text).startsWith("Help\n"));
         UserData.edit(settings).setLanguage("ru");
         assertTrue(text(follow(settings, R.id.help), R.id.text).startsWith("Справка\n"));
+        UserData.edit(settings).setLanguage("de");
+        assertTrue(follow(settings, R.id.help).isFinishing());
+        assertEquals("Не удалось загрузить", ShadowToast.getTextOfLatestToast());
 
         WebHtmlActivity policy = follow(settings, R.id.policy);
         waitFor(() -> text(policy, R.id.text).contains("keeps your settings on the device"));

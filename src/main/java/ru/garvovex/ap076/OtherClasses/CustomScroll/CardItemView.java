@@ -121,6 +121,7 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
     public static void clearMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
         mediaPlayer = null;
         soundPreparing = false;
@@ -255,6 +256,7 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
     protected void onUnSelect() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -292,6 +294,10 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
             view.setBackground(context.getResources().getDrawable(R.drawable.two_corner_radius));
             final ImageView finalImage = view;
             Target target = new Target() {
+                // The link this target is loading now: imageLink is shared by every image of the
+                // card, and a retry switches this one to the local file.
+                private String link = imageLink;
+
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     finalImage.setAdjustViewBounds(true);
@@ -314,7 +320,8 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
                 public void onBitmapFailed(Drawable errorDrawable) {
                     // A failed web load is retried once from the local file if it exists. The same
                     // target is reused, so the retry gets the same loaded and failed handling.
-                    if (imageLink.equals(webImageLink) && localImageLink != null) {
+                    if (link.equals(webImageLink) && localImageLink != null) {
+                        link = localImageLink;
                         PhraseBookApplication.picasso.load(new File(localImageLink))
                                 .placeholder(R.drawable.loader_animation)
                                 .error(R.drawable.image_error)
@@ -480,6 +487,7 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
                 public void onPostExecute(boolean successful) {
                     Log.i("SNAKE", "onPostExecute");
                     if (!successful) {
+                        hideSoundLoading();
                         if (mediaPlayer != null) mediaPlayer.stop();
                         mediaPlayer = null;
                         return;
@@ -508,6 +516,8 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
         // MediaPlayer.create returns a player that is already prepared, and start() below begins
         // playback directly.
         mediaPlayer = MediaPlayer.create(context, Uri.parse(url));
+        // Null when the file can't be played, for example a damaged download.
+        if (mediaPlayer == null) return;
 
         // Maps the user's sound level onto a logarithmic volume: level 0 gives 0, 50 gives about
         // 0.15 (1 - ln 50 / ln 100), 90 gives 0.5 and 99 gives 1. Only levels 0 to 99 stay within

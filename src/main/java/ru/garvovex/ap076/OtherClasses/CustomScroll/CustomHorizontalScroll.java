@@ -242,6 +242,8 @@ public class CustomHorizontalScroll<T extends CustomHorizontalScrollItem>
                     }
             }
             break;
+            // A gesture that a parent takes over ends like a lifted finger.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 hasTouch = false;
                 moving = false;

@@ -94,8 +94,8 @@ public class QuestCard extends TestCard {
 
     /**
      * Expects exactly three '=' and two ','. An extra one throws ArrayIndexOutOfBoundsException.
-     * Text stops one character before the first comma, and weight drops the last character. For
-     * example, "{text=Hi , correct=1, weight=5}" gives "Hi", 1 and 5.
+     * Text stops at the first comma, and weight drops the last character. For example,
+     * "{text=Hi, correct=1, weight=5}" gives "Hi", 1 and 5.
      */
     private Quest getNotMalformedJsonString(String str) {
         // Reads text, correct and weight from a "key=value, key=value, key=value" string.
@@ -121,7 +121,7 @@ public class QuestCard extends TestCard {
             }
         }
 
-        questText = str.substring(equalIndexs[0] + 1, commaIndexs[0] - 1);
+        questText = str.substring(equalIndexs[0] + 1, commaIndexs[0]);
         correct = Integer.valueOf(str.substring(equalIndexs[1]+1, commaIndexs[1]));
         weight = Integer.valueOf(str.substring(equalIndexs[2]+1, str.length()-1));
 

@@ -94,7 +94,7 @@ public class CardsActivity extends BaseActivity {
         title.setText(getIntent().getStringExtra("title"));
 
         chapterId = getIntent().getStringExtra("chapterId");
-        if(chapterId.trim().equals("")){
+        if(chapterId == null || chapterId.trim().equals("")){
             Toast.makeText(this, "Не указан chapter id", Toast.LENGTH_LONG).show();
             QuestCardSet.clear();
             toPreviouslyActivity();

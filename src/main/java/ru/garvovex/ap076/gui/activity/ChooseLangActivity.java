@@ -83,11 +83,10 @@ public class ChooseLangActivity extends BaseActivity implements LoadCallback {
         description = findViewById(R.id.description);
 
 
-        // With density 2.75 the cast gives 2, so the padding becomes 14 px rather than 19.
+        // With density 2.75 the padding is 19 px.
         int RB_PADDING_DP = 7;
         final float SCALE = getApplication().getResources().getDisplayMetrics().density;
-        // density is truncated to an integer before scaling
-        int rbPaddingPx = (int) SCALE * RB_PADDING_DP;
+        int rbPaddingPx = (int) (SCALE * RB_PADDING_DP);
 
         LinearLayout.LayoutParams rbParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -162,10 +161,10 @@ public class ChooseLangActivity extends BaseActivity implements LoadCallback {
             View radioButton = radioGroup.findViewById(selectedId);
             int idx = radioGroup.indexOfChild(radioButton);
             // The position is shifted to be 1-based, so the chosen option is read at idx-1; for
-            // example, the third button gives idx 3 and options[2].
+            // example, the third button gives idx 3 and options[2]. With nothing checked it is 0.
             idx++;
             Log.i("SNAKE","Выбран язык на позиции "+idx);
-            if(idx!=-1) {
+            if(idx!=0) {
 
                 // The content language always follows the chosen option, while the interface
                 // language follows it only when localize is 1 and otherwise stays on the device
@@ -250,7 +249,8 @@ public class ChooseLangActivity extends BaseActivity implements LoadCallback {
 
 
         });
-        PhraseBookApplication.picasso.load(icon).into(targets.get(i));
+        // A flag taken from the cache above adds no target, so the one just added is the last.
+        PhraseBookApplication.picasso.load(icon).into(targets.get(targets.size() - 1));
     }
 
 

@@ -79,6 +79,9 @@ public class WebHtmlActivity extends BaseActivity {
                 htmlInputStream = assetManager.open(UserData.getLanguage(this)+"/help.html");
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Не удалось загрузить", Toast.LENGTH_LONG).show();
+                toPreviouslyActivity();
+                return;
             }
 
             String html = readTextFile(htmlInputStream);

@@ -271,6 +271,10 @@ public class FragmentCourse extends BaseFragment {
                 .putExtra("server", staticS)
                 .putExtra("storage", storage)
                 .putExtra("color", color)));
+        // The lists outlive the view, so a recreated view replaces the old view's entries.
+        titles.clear();
+        images.clear();
+        chapters.clear();
         titles.add(chapter1Text);
         titles.add(chapter2Text);
         titles.add(chapter3Text);
