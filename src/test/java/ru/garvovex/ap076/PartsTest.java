@@ -26,6 +26,7 @@ import ru.garvovex.ap076.gui.activity.HelpActivity;
 import ru.garvovex.ap076.pushes.PushData;
 import ru.garvovex.ap076.util.Gears;
 import ru.garvovex.ap076.util.PhotoCapturer;
+import ru.garvovex.ap076.util.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +80,14 @@ public class PartsTest extends AppTestBase {
     }
 
     /** capturePhoto starts the image chooser; an OK result of its request hands the picked file's path to the listener. */
+    /** Amounts below one keep their leading zero; with no decimals no point is shown. */
+    @Test
+    public void toDecimalWritesWholeAmounts() {
+        assertEquals("0.5", Utils.toDecimal(0.5f, 2));
+        assertEquals("3", Utils.toDecimal(3f, 0));
+        assertEquals("2.5", Utils.toDecimal(2.50f, 2));
+    }
+
     @Test
     public void photoCapturerHandsThePickedPathToTheListener() throws Exception {
         HelpActivity host = start(HelpActivity.class, new Intent());

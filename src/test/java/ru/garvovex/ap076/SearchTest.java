@@ -8,11 +8,15 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import ru.garvovex.ap076.ServerBD.ServerData;
 import ru.garvovex.ap076.gui.activity.MainActivity;
 import ru.garvovex.ap076.gui.activity.Search.SearchActivity;
 
@@ -71,6 +75,24 @@ public class SearchTest extends AppTestBase {
         search.findViewById(R.id.cross).performClick();
         assertEquals("", ((EditText) search.findViewById(R.id.search_field)).getText().toString());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** A banner feed without a chapters array is passed over; a row shown again for another chapter of the same title opens that one. */
+    @Test
+    public void bannerFeedsWithoutChaptersAndChaptersOfOneTitle() throws Exception {
+        File content = copyOfContent();
+        File feed = new File(content, "en/feed.json");
+        String json = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
+        Files.write(feed.toPath(), json.replaceAll(",\\s*\"chapters\": \\[]", "").replace("\"At the airport\"", "\"Greetings\"").getBytes(StandardCharsets.UTF_8));
+        serve(content);
+        openSearch();
+        assertEquals(Collections.singletonList("Greetings"), type("hello"));
+        ListView list = search.findViewById(R.id.search_list);
+        assertEquals(Collections.singletonList("Greetings"), type("airport"));
+        list.getChildAt(0).performClick();
+        assertEquals("CardsActivity 201 Greetings", opened(search));
+        assertEquals("202", ServerData.getInstance().getNextChapterId("201").getId());
+        assertEquals("201", ServerData.getInstance().getFeeds().getChapterById("201").getId());
     }
 
     /** A free chapter opens its cards; a paid one asks the parental check (backing out stays) and then subscribes. */

@@ -599,7 +599,7 @@ public class ServerData {
         deleteContentFolder();
         removePrefsCash();
         UserData.edit(context).setArchiveDownloaded(false);
-        UserData.edit(context).setArchiveLoadedDate(new Date(1980,1,1));
+        UserData.edit(context).setArchiveLoadedDate(new Date(80, 0, 1));
     }
 
     /**

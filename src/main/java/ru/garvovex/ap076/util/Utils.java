@@ -86,11 +86,12 @@ public class Utils {
 	}
 
 	/**
-	 * Builds a mask of "#." plus one '#' per decimal, so trailing zeros are dropped: 2.50 with 2
-	 * decimals gives "2.5", and 3.0 gives "3". A locale comma separator is replaced by '.'.
+	 * Builds a mask of "0." plus one '#' per decimal, so trailing zeros are dropped: 2.50 with 2
+	 * decimals gives "2.5", 3.0 gives "3" and 0.5 gives "0.5". A locale comma separator is replaced
+	 * by '.'.
 	 */
 	public static String toDecimal(float amount, int decimals) {
-		String mask = "#.";
+		String mask = decimals > 0 ? "0." : "0";
 		for (int i = 0; i < decimals; i++) mask += "#";
 		DecimalFormat df = new DecimalFormat(mask);
 		String result = df.format(amount);

@@ -124,7 +124,8 @@ public class Chapter {
      * listeners are touched there.
      */
     public void loadCards() {
-        disposable = new CompositeDisposable();
+        // Each load disposes only its own subscription, not that of a later load of this chapter.
+        final CompositeDisposable disposable = this.disposable = new CompositeDisposable();
         Log.i("SNAKE", "loadCards(" + id + ") from " + ServerData.getInstance().getChapterUrl(id));
         Rx2AndroidNetworking.get(ServerData.getInstance().getChapterUrl(id))
                 .build()

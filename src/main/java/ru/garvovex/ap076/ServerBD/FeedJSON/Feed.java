@@ -29,7 +29,8 @@ public class Feed {
         return description;
     }
     public Chapter[] getChapters() {
-        return chapters;
+        // A banner feed may come without a chapters array; it has none then.
+        return chapters == null ? new Chapter[0] : chapters;
     }
 
     public boolean isBanner() {
@@ -86,7 +87,7 @@ public class Feed {
      * First chapter with a matching id, or null.
      */
     public Chapter getChapterById(String id) {
-        for (Chapter ch: chapters){
+        for (Chapter ch: getChapters()){
             if (ch.getId().equals(id))
                 return ch;
         }

@@ -58,9 +58,9 @@ public class SearchAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        // A recycled row whose title already matches is returned untouched. Its image and its
-        // click listener, bound to the earlier Chapter object, are kept.
-        if (view != null
+        // A recycled row that already shows this chapter is returned untouched, with its image and
+        // its click listener.
+        if (view != null && view.getTag() == getItem(position)
                 && ((TextView) view.findViewById(R.id.title)).getText().toString().equals(getItem(position).getTitle())) {
             return view;
         }
@@ -72,6 +72,7 @@ public class SearchAdapter extends BaseAdapter {
         final Chapter chapter = getItem(position);
         final String cover = storage + chapter.getId() + "/chapter.jpg";
         ((TextView) view.findViewById(R.id.title)).setText(chapter.getTitle());
+        view.setTag(chapter);
         ImageView image;
         image = (ImageView) view.findViewById(R.id.image);
         Drawable placeholder = context.getResources().getDrawable(R.drawable.loader_animation);
