@@ -58,7 +58,7 @@ public class PushTest extends AppTestBase {
     private static final String APS = "{\"alert\":{\"body\":\"New phrases\",\"app_title\":\"Phrase book\"}}";
 
     @Test
-    public void pushesOpenTheirScreens() {
+    public void pushesOpenTheirScreens() throws Exception {
         follow(start(SplashActivity.class, new Intent()));
 
         Intent chapter = push(APS, "chapter", "103");
@@ -82,6 +82,9 @@ public class PushTest extends AppTestBase {
 
         UserData.edit(RuntimeEnvironment.getApplication()).setSubscription(true);
         assertEquals(CardsActivity.class.getName(), push(APS, "chapter", "104").getComponent().getClassName());
+        resetStatic(BaseActivity.class, "current"); // the app is closed
+        assertEquals(CardsActivity.class.getName(), push(APS, "chapter", "104").getComponent().getClassName());
+        assertEquals(CourseDescriptionActivity.class.getName(), push(APS, "course", "c20").getComponent().getClassName());
 
         assertNull(push("{\"alert\":", "chapter", "103"));
         assertNull(push(APS, "banner", "1"));

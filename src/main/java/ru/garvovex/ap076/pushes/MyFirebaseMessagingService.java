@@ -34,6 +34,7 @@ import ru.garvovex.ap076.gui.activity.CourseDescriptionActivity;
 import ru.garvovex.ap076.gui.activity.MainActivity;
 import ru.garvovex.ap076.gui.activity.SplashActivity;
 import ru.garvovex.ap076.gui.activity.SubscribingActivity;
+import ru.garvovex.ap076.util.UserData;
 
 /**
  * Turns data pushes into notifications that open the activity chosen by the message action.
@@ -80,14 +81,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The data map's toString form is reparsed as JSON and mapped onto Message. Any
             // failure drops the push without a notification.
             msg = new Gson().fromJson(new JSONObject(remoteMessage.getData().toString()).toString(), Message.class);
+            // A payload without aps.alert is dropped here as well.
+            Log.i("SNAKE", "Body: " + msg.getAps().getAlert().getBody() + ", action: " + msg.getAction() + ", action_key: " + msg.getAction_key());
         } catch (Exception e) {
             Log.e("SNAKE", "Некорректные данные пуш-уведомения");
             return;
         }
-
-        // This line is outside the try, so the payload must carry aps.alert and action or it
-        // throws here.
-        Log.i("SNAKE", "Body: " + msg.getAps().getAlert().getBody() + ", action: " + msg.getAction() + ", action_key: " + msg.getAction_key());
 
         int pushNumber = Math.abs((int) System.currentTimeMillis());
         Log.i("SNAKE", "pushNumber: " + pushNumber);
@@ -102,13 +101,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * CHAPTER and SUBSCRIBE both lead to the cards when subscribed and to the subscription screen
-     * otherwise, and both need BaseActivity.current to be set. An unknown action returns null, and
-     * then no notification is shown.
+     * otherwise, also with no screen open. An unknown action returns null, and then no
+     * notification is shown.
      */
     private Class getNextActivity(Message msg) {
         if (msg.getAction().equals(Message.CHAPTER)) {
 
-            if (BaseActivity.current.hasSubscribe()) {
+            if (UserData.isSubscription(this)) {
                 return CardsActivity.class;
             } else {
                 return SubscribingActivity.class;
@@ -116,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } else if (msg.getAction().equals(Message.SUBSCRIBE)) {
 
-            if (BaseActivity.current.hasSubscribe()) {
+            if (UserData.isSubscription(this)) {
                 return CardsActivity.class;
             } else {
                 return SubscribingActivity.class;
@@ -198,22 +197,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-        // The back stack comes from the parent declared for the current activity, not for the
-        // target class c.
-        stackBuilder.addParentStack(BaseActivity.current);
+        // The back stack comes from the parent declared for the target class c.
+        stackBuilder.addParentStack(c);
         stackBuilder.addNextIntent(intent);
-        // FLAG_CANCEL_CURRENT combined with the intent fill-in bits
-        builder.setContentIntent(stackBuilder.getPendingIntent(
-                0, 268435463));
-
-
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The cast keeps the low 32 bits of the clock, so pushes get distinct ids and do not
         // replace each other unless they arrive in the same millisecond.
         // Math.abs(Integer.MIN_VALUE) stays negative, which notify still accepts.
         int pushNumber = Math.abs((int) System.currentTimeMillis());
         Log.e("SNAKE", "pushNumber: " + pushNumber);
+        // FLAG_CANCEL_CURRENT combined with the intent fill-in bits; the push's own request code
+        // keeps an earlier notification's intent.
+        builder.setContentIntent(stackBuilder.getPendingIntent(
+                pushNumber, 268435463));
+
+
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         manager.notify(pushNumber, builder.build());
     }
