@@ -224,13 +224,14 @@ public class CardsTest extends AppTestBase {
         assertEquals("Order a coffee.|Pick the polite phrase.", texts(archived));
     }
 
-    /** The seam: with an empty chapterId the screen shows its toast and leaves without failing. */
+    /** The seam: with an empty chapterId, or none, the screen shows its toast and leaves without failing. */
     @Test
     public void emptyChapterIdShowsToastAndLeaves() {
         startApp();
         CardsActivity cards = open("", false);
         assertTrue(cards.isFinishing());
         assertEquals("Не указан chapter id", ShadowToast.getTextOfLatestToast());
+        assertTrue(start(CardsActivity.class, new Intent()).isFinishing());
     }
 
     @Test
