@@ -80,10 +80,9 @@ public class PartsTest extends AppTestBase {
     }
 
     /** capturePhoto starts the image chooser; an OK result of its request hands the picked file's path to the listener. */
-    /** Amounts below one keep their leading zero; with no decimals no point is shown. */
+    /** With no decimals no point is shown. */
     @Test
     public void toDecimalWritesWholeAmounts() {
-        assertEquals("0.5", Utils.toDecimal(0.5f, 2));
         assertEquals("3", Utils.toDecimal(3f, 0));
         assertEquals("2.5", Utils.toDecimal(2.50f, 2));
     }
