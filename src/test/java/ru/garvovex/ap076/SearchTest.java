@@ -91,7 +91,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(Collections.singletonList("Greetings"), type("airport"));
         list.getChildAt(0).performClick();
         assertEquals("CardsActivity 201 Greetings", opened(search));
-        assertEquals("202", ServerData.getInstance().getNextChapterId("201").getId());
+        assertEquals("202", ServerData.getInstance().getNextChapter("201").getId());
         assertEquals("201", ServerData.getInstance().getFeeds().getChapterById("201").getId());
     }
 

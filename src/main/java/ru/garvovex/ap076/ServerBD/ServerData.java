@@ -587,7 +587,7 @@ public class ServerData {
         return null;
     }
 
-    public Chapter getNextChapterId(String id) {
+    public Chapter getNextChapter(String id) {
         return feeds.getNextChapter(id);
     }
 

@@ -38,8 +38,8 @@ public class BannerItemView extends CustomHorizontalScrollItem<Banner> {
 
     }
 
-    public BannerItemView(Banner _data, Activity _context, int _index) {
-        super(_data, _context, _index);
+    public BannerItemView(Banner _data, Activity _context, int _margin) {
+        super(_data, _context, _margin);
     }
 
     @SuppressWarnings("unchecked")
@@ -94,7 +94,7 @@ public class BannerItemView extends CustomHorizontalScrollItem<Banner> {
 
         // getImageView and loadImage read child 0 of this card, so the image view must stay its
         // first and only child, and getView must run before any loadImage.
-        CardView result = (CardView) generateRootView();
+        CardView result = generateRootView();
         int itemWidth = getWidth();
         int itemHeight = itemWidth * 32 / 75; //(нужно высчитывать относительно пропорции расчета в зависемости от используемых размеров баннеров)
         ImageView iView = new ImageView(context);

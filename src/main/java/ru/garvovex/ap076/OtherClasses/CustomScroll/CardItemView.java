@@ -60,17 +60,17 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
     private LinearLayout scrollContent;
     private TestCard test = null;
 
-    public CardItemView(Card data, Activity parent) {
-        super(data, parent);
+    public CardItemView(Card data, Activity activity) {
+        super(data, activity);
     }
 
-    public CardItemView(Card data, Activity parent, int streamType) {
-        super(data, parent, streamType);
+    public CardItemView(Card data, Activity activity, int margin) {
+        super(data, activity, margin);
     }
 
     @Override
     public View getView() {
-        final LinearLayout root = (LinearLayout) generateRootView();
+        final LinearLayout root = generateRootView();
         root.setOrientation(LinearLayout.VERTICAL);
         layoutInflater.inflate(R.layout.card_item, root);
 
@@ -223,8 +223,7 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
 
         }
         mediaPlayer = null;
-        SoundManager soundManager = SoundManager.getInstance(context);
-        soundManager.play(SoundManager.SoundType.flip_card);
+        SoundManager.getInstance(context).play(SoundManager.SoundType.flip_card);
 
         try {
             // Works only when test is a QuestCard. For a plain test or no test, the cast or the
@@ -576,7 +575,7 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
             public void onClick(View v) {
                 // Assumes the current activity is a CardsActivity. With no next chapter, the
                 // activity just closes.
-                final Chapter nextChapter = ServerData.getInstance().getNextChapterId(((CardsActivity)BaseActivity.current).getChapterId());
+                final Chapter nextChapter = ServerData.getInstance().getNextChapter(((CardsActivity)BaseActivity.current).getChapterId());
                 if (nextChapter != null) {
 
                     // A paid chapter opened without a subscription goes to the subscription screen

@@ -119,16 +119,16 @@ public class CustomHorizontalScroll<T extends CustomHorizontalScrollItem>
         // fill the strip with the selected item and two neighbours on each side
         for (int i = startElement - 2; i < startElement + 3; i++) {
             // Slots before index 0 wrap around to the end of the array.
-            int i1 = i;
+            int itemIndex = i;
             if (i > items.length - 1)
-                i1 = items.length - i;
-            if (i1 < 0)
-                i1 = items.length == 1 ? 0 : items.length + i1;
-            items[i1].setParent(this);
-            scroll.addView(items[i1].getView(), scroll.getChildCount());
+                itemIndex = items.length - i;
+            if (itemIndex < 0)
+                itemIndex = items.length == 1 ? 0 : items.length + itemIndex;
+            items[itemIndex].setParent(this);
+            scroll.addView(items[itemIndex].getView(), scroll.getChildCount());
 
-            if(items[i1] instanceof BannerItemView){
-                ((BannerItemView)items[i1]).loadImage();
+            if(items[itemIndex] instanceof BannerItemView){
+                ((BannerItemView)items[itemIndex]).loadImage();
             }
         }
         // The width is taken from the display rather than from this view, so every offset assumes
@@ -176,8 +176,7 @@ public class CustomHorizontalScroll<T extends CustomHorizontalScrollItem>
         if (v instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) v;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                ArrayList<View> arrayList = getAllChildren(viewGroup.getChildAt(i));
-                viewArrayList.addAll(arrayList);
+                viewArrayList.addAll(getAllChildren(viewGroup.getChildAt(i)));
             }
         }
         return viewArrayList;
@@ -405,8 +404,8 @@ public class CustomHorizontalScroll<T extends CustomHorizontalScrollItem>
         // Direction values double as child indices in the five-view strip: left is 1, center is 2
         // and right is 3. With a 1080 px screen and itemDeltaWidth 100, itemWidth is 980. Center
         // then scrolls to 1910 and right to 2890, which brings child 3 to where child 2 sat.
-        int item = itemWidth * direction - itemDeltaWidth / 2;
-        ScrollTo(item, animationTime, null, direction);
+        int xPosition = itemWidth * direction - itemDeltaWidth / 2;
+        ScrollTo(xPosition, animationTime, null, direction);
     }
 
     private void ScrollTo(int xPosition, long animationTime, Animator.AnimatorListener listener, int direction) {
