@@ -43,10 +43,10 @@ public class Gears {
         File f = new File(path);
         Log.e("AA", "File " + f + " exists = " + f.exists());
         Bitmap.CompressFormat type;
-        String ext = f.getName().toLowerCase();
-        if (ext.endsWith(".png")) {
+        String lowerName = f.getName().toLowerCase();
+        if (lowerName.endsWith(".png")) {
             type = Bitmap.CompressFormat.PNG;
-        } else if (ext.endsWith(".jpg") || ext.endsWith(".jpeg")) {
+        } else if (lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg")) {
             type = Bitmap.CompressFormat.JPEG;
         } else {
             return new FileBody(f);
@@ -57,8 +57,7 @@ public class Gears {
         // The bytes are already in bos, so the bitmap is freed at once. It must not be used after
         // this line.
         bmp.recycle();
-        byte[] data = bos.toByteArray();
-        return new ByteArrayBody(data, f.getName());
+        return new ByteArrayBody(bos.toByteArray(), f.getName());
 
     }
 
@@ -87,11 +86,11 @@ public class Gears {
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
 
-        Intent gale = new Intent(
+        Intent pickIntent = new Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        gale.setType("image/*");
-        cameraIntents.add(gale);
+        pickIntent.setType("image/*");
+        cameraIntents.add(pickIntent);
 
 
         // GET_CONTENT is the chooser's main target. The camera and ACTION_PICK intents are added
@@ -131,15 +130,13 @@ public class Gears {
     public static float convertPixelsToDp(float px, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // densityDpi/160 is the dp scale. At 480 dpi the factor is 3, so 30 px gives 10 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 }

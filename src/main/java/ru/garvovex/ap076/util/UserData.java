@@ -90,8 +90,7 @@ public class UserData {
     public static Root getRoot(Context context) {
         // When nothing is stored, null is passed to fromJsonString. What comes back then depends
         // on Root.
-        Root r = new Root().fromJsonString(getAppPreferences(context).getString(ROOT_JSON, null));
-        return r;
+        return new Root().fromJsonString(getAppPreferences(context).getString(ROOT_JSON, null));
     }
 
     public UserData setConfig(Config c) {
@@ -102,8 +101,7 @@ public class UserData {
     }
 
     public static Config getConfig(Context context) {
-        Config c = new Config().fromJsonString(getAppPreferences(context).getString(CONFIG_JSON, null));
-        return c;
+        return new Config().fromJsonString(getAppPreferences(context).getString(CONFIG_JSON, null));
     }
 
     public UserData setBanners(Banners b) {
@@ -115,8 +113,7 @@ public class UserData {
     public static Banners getBanners(Context context) {
         // Gson returns null for a null string, so this returns null until banners have been saved.
         // getFeed works the same way.
-        Banners b = new Gson().fromJson(getAppPreferences(context).getString(BANNERS_JSON, null), Banners.class);
-        return b;
+        return new Gson().fromJson(getAppPreferences(context).getString(BANNERS_JSON, null), Banners.class);
     }
 
     public UserData setFeed(Feeds f) {
@@ -126,8 +123,7 @@ public class UserData {
     }
 
     public static Feeds getFeed(Context context) {
-        Feeds b = new Gson().fromJson(getAppPreferences(context).getString(FEED_JSON, null), Feeds.class);
-        return b;
+        return new Gson().fromJson(getAppPreferences(context).getString(FEED_JSON, null), Feeds.class);
     }
 
     public UserData setLanguage(String lang) {

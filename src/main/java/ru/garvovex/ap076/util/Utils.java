@@ -31,22 +31,19 @@ public class Utils {
 	public static float convertDpToPixel(float dp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static float convertSpToPixel(float sp, Context context) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// scaledDensity is already a scale factor relative to 160 dpi
-		float px = sp * metrics.scaledDensity;
-		return px;
+		return sp * metrics.scaledDensity;
 	}
 
 	public static float convertPixelsToDp(float px, Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	/**
@@ -81,7 +78,7 @@ public class Utils {
 
 	public static String getRubChar() {
 		String rubStr = String.valueOf(Html.fromHtml(" &#x20bd"));
-		if (Build.VERSION.SDK_INT <= 21) rubStr = "Р";
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) rubStr = "Р";
 		return rubStr;
 	}
 
@@ -121,16 +118,14 @@ public class Utils {
 		try {
 			// Formats in the device's default time zone. "xx" is returned if formatting throws.
 			DateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-			Date netDate = new Date(timestamp);
-			return sdf.format(netDate);
+			return sdf.format(new Date(timestamp));
 		} catch (Exception e) {
 			return "xx";
 		}
 	}
 
 	public static String timestampToDate(long timestamp) {
-		String DATE_FORMAT = "dd-MM-yyyy";
-		return timestampToDate(timestamp, DATE_FORMAT);
+		return timestampToDate(timestamp, "dd-MM-yyyy");
 	}
 
 	public static String dateToString(Date date, String format) {
@@ -151,8 +146,7 @@ public class Utils {
 
 	public static String timestampToDate(long timestamp, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		Date netDate = new Date(timestamp);
-		String date = sdf.format(netDate);
+		String date = sdf.format(new Date(timestamp));
 		System.out.println(date);
 		return date;
 	}

@@ -228,7 +228,7 @@ public class CardItemView extends CustomHorizontalScrollItem<Card> {
         try {
             // Works only when test is a QuestCard. For a plain test or no test, the cast or the
             // null throws and is ignored. A quest left unanswered is recorded with a null button.
-            if (((QuestCard)test).hasSelectedButtons() == 0) {
+            if (((QuestCard)test).getSelectedButtonsCount() == 0) {
                 QuestCardSet.getInstance().updateQuest(data, null);
 
             }

@@ -59,8 +59,8 @@ public class Quest extends BaseJSON {
             // Encodes the JSON text's characters as ISO-8859-1 bytes and decodes them as UTF-8.
             // This turns UTF-8 text that was read as Latin-1 back into real characters. Characters
             // outside Latin-1 become '?' first.
-            String format = new String(str.getBytes("ISO-8859-1"), "UTF-8");
-            return new Gson().fromJson(format, Quest.class);
+            String utf8Json = new String(str.getBytes("ISO-8859-1"), "UTF-8");
+            return new Gson().fromJson(utf8Json, Quest.class);
         } catch (UnsupportedEncodingException e) {
             Log.e("SNAKE", "fromJson error parse to utf-8");
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class QuestCard extends TestCard {
         int i = 0;
         for(Map.Entry<String, Quest> entry : data.getQuestOptions().entrySet()) {
             TestButton button = new TestButton(getContext());
-            button.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             String key = String.valueOf(entry.getKey());
             Quest value = new Quest();
@@ -74,7 +74,7 @@ public class QuestCard extends TestCard {
             } catch (Exception e) {
                 Log.e("SNAKE", "Не удалось распарсить value = " + entry.getValue().toString());
 
-                value = getNotMalformedJsonString(entry.getValue().toString().trim());
+                value = parseQuestFromMapString(entry.getValue().toString().trim());
                 Log.e("SNAKE", "value = " + value.getText());
             }
 
@@ -82,7 +82,7 @@ public class QuestCard extends TestCard {
             button.setWeight(value.getWeight());
             button.setCount_error(value.getCount_error());
             button.setAnswer(value.getCorrect() == 1);
-            button.setTestSet(this);
+            button.setTestCard(this);
 
             buttonsContainer.addView(button);
             buttons[i++] = button;
@@ -97,10 +97,9 @@ public class QuestCard extends TestCard {
      * Text stops at the first comma, and weight drops the last character. For example,
      * "{text=Hi, correct=1, weight=5}" gives "Hi", 1 and 5.
      */
-    private Quest getNotMalformedJsonString(String str) {
+    private Quest parseQuestFromMapString(String str) {
         // Reads text, correct and weight from a "key=value, key=value, key=value" string.
 
-        Quest quest;
         String questText;
         int correct;
         int weight;
@@ -125,9 +124,7 @@ public class QuestCard extends TestCard {
         correct = Integer.valueOf(str.substring(equalIndexs[1]+1, commaIndexs[1]));
         weight = Integer.valueOf(str.substring(equalIndexs[2]+1, str.length()-1));
 
-        quest = new Quest(questText, correct, weight);
-
-        return quest;
+        return new Quest(questText, correct, weight);
     }
 
     @Override
@@ -156,7 +153,7 @@ public class QuestCard extends TestCard {
         return buttons;
     }
 
-    public int hasSelectedButtons() {
+    public int getSelectedButtonsCount() {
         return selectedButtons.size();
     }
 }

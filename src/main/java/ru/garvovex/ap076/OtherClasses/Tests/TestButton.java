@@ -119,7 +119,7 @@ public class TestButton extends FrameLayout {
     /**
      * Without an owner, clicks skip the card's tracking and listener.
      */
-    public void setTestSet(TestCard testCard) {
+    public void setTestCard(TestCard testCard) {
         this.test = testCard;
     }
 

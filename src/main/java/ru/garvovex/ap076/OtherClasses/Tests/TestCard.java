@@ -77,7 +77,7 @@ public class TestCard extends FrameLayout {
 
         for(int i = 0; i < countQuest; i++) {
             TestButton button = new TestButton(getContext());
-            button.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Button i takes the option keyed i + 1. A key outside that range leaves a button with
             // no text and answer false. For example, with {"1":"A","2":"B"} and answer "2", only
@@ -89,7 +89,7 @@ public class TestCard extends FrameLayout {
                 if(key.equals(String.valueOf(i + 1))) {
                     button.setText(value);
                     button.setAnswer(key.equals(data.getAnswer()));
-                    button.setTestSet(this);
+                    button.setTestCard(this);
                 }
             }
 
