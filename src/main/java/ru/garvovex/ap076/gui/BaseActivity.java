@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingP
     }
 
     public static SharedPreferences getAppPreferences(Context context){
-        return context.getSharedPreferences(context.getString(R.string.preferences_app_name), 0);
+        return context.getSharedPreferences(context.getString(R.string.preferences_app_name), Context.MODE_PRIVATE);
     }
 
     protected BillingProcessor billingProcessor;
@@ -167,8 +167,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingP
         return startStatus <= 0;
     }
 
-    public void log(Object nextJSONObject) {
-        new MyLog(nextJSONObject);
+    public void log(Object message) {
+        new MyLog(message);
     }
 
     public void onBackPressed() {
@@ -341,12 +341,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingP
 
     public static Bitmap takeScreenShot() {
 
-        View v1 = current.getWindow().getDecorView();
+        View decorView = current.getWindow().getDecorView();
 
-        v1.setDrawingCacheEnabled(true);
-        v1.buildDrawingCache();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
 
-        Bitmap bitmap = v1.getDrawingCache();
+        Bitmap bitmap = decorView.getDrawingCache();
 
         Rect rect = new Rect();
         current.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -365,7 +365,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingP
         } catch (Exception e) {
             return null;
         }
-        v1.destroyDrawingCache();
+        decorView.destroyDrawingCache();
 
         return bitmapCopy;
     }

@@ -154,7 +154,7 @@ public class ChooseLangActivity extends BaseActivity implements LoadCallback {
             rbb.setChecked(true);
         }
 
-        continueButton.setOnClickListener(v1 -> {
+        continueButton.setOnClickListener(v -> {
             int selectedId = radioGroup.getCheckedRadioButtonId();
 
             // find the radiobutton by returned id

@@ -108,11 +108,11 @@ public class MainActivity extends BaseActivity {
         // UserData.isFirstTimeApp on later launches.
         UserData.edit(this).setFirstTimeApp(false);
 
-        container = (LinearLayout)findViewById(R.id.container_main);
+        container = findViewById(R.id.container_main);
         serverData = ServerData.getInstance(this);
         gson = new Gson();
 
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.refreshLayoutMain);
+        swipeRefreshLayout = findViewById(R.id.refreshLayoutMain);
         // Refresh chain: loadRoot, then onLoadRoot calls loadOther, which installs its own
         // listener, and its onLoadOther rebuilds the feed through init().
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
         // Builds the feed only after the banner strip is set up.
         init();
 
-        settings = (ImageView) findViewById(R.id.settings_icon_toolbar);
+        settings = findViewById(R.id.settings_icon_toolbar);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
 
         });
 
-        search = (ImageView) findViewById(R.id.search_icon_toolbar);
+        search = findViewById(R.id.search_icon_toolbar);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,8 +182,8 @@ public class MainActivity extends BaseActivity {
      * is hidden when neither exists or the list is empty.
      */
     private void initScroll() {
-        ScrollView sc = (ScrollView) findViewById(R.id.main_scroll);
-        scroll = (CustomHorizontalScroll)findViewById(R.id.banner_scroll);
+        ScrollView sc = findViewById(R.id.main_scroll);
+        scroll = findViewById(R.id.banner_scroll);
         sc.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -534,8 +534,8 @@ public class MainActivity extends BaseActivity {
             DisplayMetrics metrics = getApplication().getResources().getDisplayMetrics();
 
 
-            float dpi = (float) metrics.widthPixels / metrics.density;
-            int w = (int) (metrics.widthPixels * (dpi - padd - padd) / dpi);
+            float widthDp = (float) metrics.widthPixels / metrics.density;
+            int w = (int) (metrics.widthPixels * (widthDp - padd - padd) / widthDp);
 
             int h = w * 32 / 75;
 

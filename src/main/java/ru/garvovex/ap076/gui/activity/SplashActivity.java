@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
         FirebaseApp.initializeApp(this);
         pushToken = FirebaseInstanceId.getInstance().getToken();
         AnimationUtils.loadAnimation(this, R.anim.rotate_center);
-        customLoader = (CustomLoader)findViewById(R.id.loader);
+        customLoader = findViewById(R.id.loader);
         customLoader.show();
 
         serverData = ServerData.getInstance(this);
