@@ -300,7 +300,7 @@ public class CardsActivity extends BaseActivity {
         scroll.setItems(itemViews);
         scroll.setPixelsForScroll(30);
         scroll.setScrollAnimationTime(200);
-        // This 10000 delay applies only until line 317 replaces it with the user's delay when
+        // This 10000 delay applies only until the user's delay replaces it below, when
         // auto-scroll is on.
         scroll.setAutoScrollParams(CustomHorizontalScroll.ScrollDirection.right, 10000);
         scroll.autoScroll(UserData.isAutoScrollCards(this));

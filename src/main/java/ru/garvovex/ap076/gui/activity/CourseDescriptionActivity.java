@@ -63,11 +63,11 @@ public class CourseDescriptionActivity extends BaseActivity
     setLang(UserData.getLanguage(this));
 
     setContentView(R.layout.activity_course_description);
-    courseBackdrop = (ImageView) findViewById(R.id.course_backdrop);
-    titleToolbar = (TextView) findViewById(R.id.title_toolbar);
-    crossCollapsed = (ImageView) findViewById(R.id.cross_collapsed);
-    crossExpanded = (ImageView) findViewById(R.id.cross_expanded);
-    appBarLayout = (AppBarLayout) findViewById(R.id.course_appbar);
+    courseBackdrop = findViewById(R.id.course_backdrop);
+    titleToolbar = findViewById(R.id.title_toolbar);
+    crossCollapsed = findViewById(R.id.cross_collapsed);
+    crossExpanded = findViewById(R.id.cross_expanded);
+    appBarLayout = findViewById(R.id.course_appbar);
     appBarLayout.addOnOffsetChangedListener(this);
 
     // The "feed" extra is required. Gson returns null for a null string, so without it the setText
@@ -78,7 +78,7 @@ public class CourseDescriptionActivity extends BaseActivity
     // Without a "color" extra, the adapter gets 0.
     color = getIntent().getIntExtra("color", 0);
 
-    fab = (MutativeFab) findViewById(R.id.fab);
+    fab = findViewById(R.id.fab);
 
 
     titleToolbar.setText(feed.getTitle());
@@ -107,9 +107,9 @@ public class CourseDescriptionActivity extends BaseActivity
     crossExpanded.setOnClickListener(view -> onBackPressed());
     crossCollapsed.setOnClickListener(view -> onBackPressed());
 
-    recyclerView = (RecyclerView) findViewById(R.id.course_recycle_view);
-    courseTitle = (TextView) findViewById(R.id.course_title);
-    courseDescription = (TextView) findViewById(R.id.course_description);
+    recyclerView = findViewById(R.id.course_recycle_view);
+    courseTitle = findViewById(R.id.course_title);
+    courseDescription = findViewById(R.id.course_description);
 
     courseAdapter =
         new CourseAdapter(this, feed.getChapters(), this.storage + "/", getWidth(), color);

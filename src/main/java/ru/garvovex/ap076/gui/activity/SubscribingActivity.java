@@ -87,16 +87,16 @@ public class SubscribingActivity extends BaseActivity implements BillingProcesso
         String[] features = sd.getConfig().getSubscription().getFullscreen().getFeatures();
         Duration[] durations = sd.getConfig().getSubscription().getDurations();
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(ServerData.getInstance(this).getConfig().getSubscription().getFullscreen().getTitle());
 
-        subtitle = (TextView) findViewById(R.id.subtitle);
+        subtitle = findViewById(R.id.subtitle);
         subtitle.setText(ServerData.getInstance(this).getConfig().getSubscription().getFullscreen().getSubtitle());
-        disclaimer = (TextView) findViewById(R.id.disclaimer);
+        disclaimer = findViewById(R.id.disclaimer);
 
-        this.features = (ViewGroup) findViewById(R.id.features);
-        this.durations = (ViewGroup) findViewById(R.id.durations);
-        footer = (ViewGroup) findViewById(R.id.footer_view);
+        this.features = findViewById(R.id.features);
+        this.durations = findViewById(R.id.durations);
+        footer = findViewById(R.id.footer_view);
         initFeatures(features);
         initDurations(durations);
         initDisclaimer();
@@ -179,7 +179,7 @@ public class SubscribingActivity extends BaseActivity implements BillingProcesso
             }
             ((TextView) view.findViewById(R.id.duration_title)).setText(duration.getTitle());
             if (duration.hasDiscount()) {
-                ((TextView) view.findViewById(R.id.duration_discount)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.duration_discount).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.duration_discount)).setText(duration.getFullscreen_discount());
             }
             if (durations.length > 1 && duration.equals(durations[2])) {
@@ -208,7 +208,7 @@ public class SubscribingActivity extends BaseActivity implements BillingProcesso
             }
             ((TextView) view.findViewById(R.id.duration_title)).setText(duration.getTitle());
             if (duration.hasDiscount()) {
-                ((TextView) view.findViewById(R.id.duration_discount)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.duration_discount).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.duration_discount)).setText(duration.getFullscreen_discount());
             }
             if (durations.length > 1 && duration.equals(durations[2])) {
@@ -233,7 +233,7 @@ public class SubscribingActivity extends BaseActivity implements BillingProcesso
             view = inflater.inflate(R.layout.subscribe_duration_v3, null, false);
             ((TextView) view.findViewById(R.id.duration_title)).setText(duration.getTitle());
             if (duration.hasDiscount()) {
-                ((TextView) view.findViewById(R.id.duration_discount)).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.duration_discount).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(R.id.duration_discount)).setText(duration.getFullscreen_discount());
             }
             ((TextView) view.findViewById(R.id.duration_price)).setText(duration.getFullscreen_price());

@@ -49,8 +49,7 @@ public class WebHtmlActivity extends BaseActivity {
         public void onClick(View view) {
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.forgot_me_page)));
-            Intent chooserIntent = Intent.createChooser(browserIntent, "");
-            startActivity(chooserIntent);
+            startActivity(Intent.createChooser(browserIntent, ""));
         }
     };
 
@@ -58,16 +57,16 @@ public class WebHtmlActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_html);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(getIntent().getStringExtra("title"));
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toPreviouslyActivity();
             }
         });
-        text = (TextView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
 
         urlType = getIntent().getStringExtra("url");
 
@@ -84,9 +83,7 @@ public class WebHtmlActivity extends BaseActivity {
                 return;
             }
 
-            String html = readTextFile(htmlInputStream);
-
-            showText(html);
+            showText(readTextFile(htmlInputStream));
             return;
 
         } else {
@@ -130,7 +127,7 @@ public class WebHtmlActivity extends BaseActivity {
             }
         }
 
-        optOut = (Button)findViewById(R.id.opt_out);
+        optOut = findViewById(R.id.opt_out);
         if(!getResources().getBoolean(R.bool.analytics)) {
             optOut.setVisibility(View.GONE);
         } else {

@@ -3,6 +3,7 @@ package ru.garvovex.ap076.gui.fragments;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
@@ -76,14 +77,14 @@ public class FragmentCourse extends BaseFragment {
     private List<View> vakeViews = new ArrayList<>();
     private int cornerRadius = 3;
     private int width;
-    private float destiny;
+    private float density;
     private static final String COURSE = "COURSE";
     private static final String STORAGE = "STORAGE";
     private static final String STATIC = "STATIC";
     private static final String COLOR = "COLOR";
     private Feed feed;
     private String course;
-    private String staticS;
+    private String staticServer;
     private String storage;
     private int color;
     private Gson gson = new Gson();
@@ -98,21 +99,21 @@ public class FragmentCourse extends BaseFragment {
      * Values travel in the arguments Bundle so they survive fragment recreation. str is the course
      * as Feed JSON.
      */
-    public static FragmentCourse newInstance(String str, String storage, int color, String staticS) {
-        FragmentCourse courseF = new FragmentCourse();
+    public static FragmentCourse newInstance(String str, String storage, int color, String staticServer) {
+        FragmentCourse fragment = new FragmentCourse();
         Bundle args = new Bundle();
         args.putString(COURSE, str);
         args.putString(STORAGE, storage);
-        args.putString(STATIC, staticS);
+        args.putString(STATIC, staticServer);
         args.putInt(COLOR, color);
-        courseF.setArguments(args);
-        return courseF;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void getRes(Bundle args){
         course = args.getString(COURSE);
         storage = args.getString(STORAGE);
-        staticS = args.getString(STATIC);
+        staticServer = args.getString(STATIC);
         color = args.getInt(COLOR);
     }
 
@@ -125,7 +126,7 @@ public class FragmentCourse extends BaseFragment {
         getRes(getArguments());
         feed = gson.fromJson(course, Feed.class);
         // Used to turn the corner radius from dp into pixels.
-        destiny = getContext().getResources().getDisplayMetrics().density;
+        density = getContext().getResources().getDisplayMetrics().density;
         setData(feed);
         return view;
     }
@@ -161,14 +162,14 @@ public class FragmentCourse extends BaseFragment {
                         public void onClick(View v) {
                             startActivity(new Intent(getActivity(), CourseDescriptionActivity.class)
                                     .putExtra("feed", course)
-                                    .putExtra("server", staticS)
+                                    .putExtra("server", staticServer)
                                     .putExtra("storage", storage)
                                     .putExtra("color", color));
                         }
                     });
                     Bitmap image = ImageHelper.createImage(width, width, color);
                     // 3 dp of corner at density 2 gives a 6 px radius.
-                    Bitmap roundedImage = ImageHelper.getRoundedCornerBitmap(image, (int) (cornerRadius * destiny));
+                    Bitmap roundedImage = ImageHelper.getRoundedCornerBitmap(image, (int) (cornerRadius * density));
                     lastImage.setImageBitmap(roundedImage);
                 }
             }
@@ -211,12 +212,11 @@ public class FragmentCourse extends BaseFragment {
                 intentSub.putExtra("chapterId", feed.getChapters()[i].getId());
                 intentSub.putExtra("toCard", true);
                 if (getResources().getBoolean(R.bool.child_test)) {
-                    final Intent finalIntentSub = intentSub;
                     ChildTest.getInstance(getContext()).setEvents(new ChildTest.Events() {
                         @Override
                         public void success(AlertDialog alertDialog) {
                             alertDialog.dismiss();
-                            BaseActivity.current.startActivity(finalIntentSub, true, false);
+                            BaseActivity.current.startActivity(intentSub, true, false);
                         }
 
                         @Override
@@ -242,25 +242,25 @@ public class FragmentCourse extends BaseFragment {
 
 
     private void init(View view){
-        courseName = (TextView)view.findViewById(R.id.course_name);
-        chapter1Text = (TextView)view.findViewById(R.id.chapter1_text);
-        chapter2Text = (TextView)view.findViewById(R.id.chapter2_text);
-        chapter3Text = (TextView)view.findViewById(R.id.chapter3_text);
-        chapter4Text = (TextView)view.findViewById(R.id.chapter4_text);
-        chapter5Text = (TextView)view.findViewById(R.id.chapter5_text);
-        chapter6Text = (TextView)view.findViewById(R.id.chapter6_text);
-        chapter1Image = (ImageView) view.findViewById(R.id.chapter1_image);
-        chapter2Image = (ImageView) view.findViewById(R.id.chapter2_image);
-        chapter3Image = (ImageView) view.findViewById(R.id.chapter3_image);
-        chapter4Image = (ImageView) view.findViewById(R.id.chapter4_image);
-        chapter5Image = (ImageView) view.findViewById(R.id.chapter5_image);
-        chapter6Image = (ImageView) view.findViewById(R.id.chapter6_image);
-        chapter1 = (CardView) view.findViewById(R.id.chapter1);
-        chapter2 = (CardView) view.findViewById(R.id.chapter2);
-        chapter3 = (CardView) view.findViewById(R.id.chapter3);
-        chapter4 = (CardView) view.findViewById(R.id.chapter4);
-        chapter5 = (CardView) view.findViewById(R.id.chapter5);
-        chapter6 = (CardView) view.findViewById(R.id.chapter6);
+        courseName = view.findViewById(R.id.course_name);
+        chapter1Text = view.findViewById(R.id.chapter1_text);
+        chapter2Text = view.findViewById(R.id.chapter2_text);
+        chapter3Text = view.findViewById(R.id.chapter3_text);
+        chapter4Text = view.findViewById(R.id.chapter4_text);
+        chapter5Text = view.findViewById(R.id.chapter5_text);
+        chapter6Text = view.findViewById(R.id.chapter6_text);
+        chapter1Image = view.findViewById(R.id.chapter1_image);
+        chapter2Image = view.findViewById(R.id.chapter2_image);
+        chapter3Image = view.findViewById(R.id.chapter3_image);
+        chapter4Image = view.findViewById(R.id.chapter4_image);
+        chapter5Image = view.findViewById(R.id.chapter5_image);
+        chapter6Image = view.findViewById(R.id.chapter6_image);
+        chapter1 = view.findViewById(R.id.chapter1);
+        chapter2 = view.findViewById(R.id.chapter2);
+        chapter3 = view.findViewById(R.id.chapter3);
+        chapter4 = view.findViewById(R.id.chapter4);
+        chapter5 = view.findViewById(R.id.chapter5);
+        chapter6 = view.findViewById(R.id.chapter6);
         fakeView1 = view.findViewById(R.id.fake_view1);
         fakeView2 = view.findViewById(R.id.fake_view2);
         fakeView3 = view.findViewById(R.id.fake_view3);
@@ -268,7 +268,7 @@ public class FragmentCourse extends BaseFragment {
         fakeView5 = view.findViewById(R.id.fake_view5);
         view.findViewById(R.id.course_see_all).setOnClickListener(v -> startActivity(new Intent(getActivity(), CourseDescriptionActivity.class)
                 .putExtra("feed", course)
-                .putExtra("server", staticS)
+                .putExtra("server", staticServer)
                 .putExtra("storage", storage)
                 .putExtra("color", color)));
         // The lists outlive the view, so a recreated view replaces the old view's entries.
@@ -302,14 +302,14 @@ public class FragmentCourse extends BaseFragment {
         chapter4Image.setLayoutParams(params);
         chapter5Image.setLayoutParams(params);
         chapter6Image.setLayoutParams(params);
-        RelativeLayout.LayoutParams paramss = new RelativeLayout.LayoutParams(width,  width);
-        fakeView1.setLayoutParams(paramss);
-        fakeView2.setLayoutParams(paramss);
-        fakeView3.setLayoutParams(paramss);
-        fakeView4.setLayoutParams(paramss);
-        fakeView5.setLayoutParams(paramss);
-        lastChapter = (RelativeLayout) view.findViewById(R.id.last_chapter);
-        lastImage = (ImageView) view.findViewById(R.id.last_chapter_image);
+        RelativeLayout.LayoutParams fakeViewParams = new RelativeLayout.LayoutParams(width,  width);
+        fakeView1.setLayoutParams(fakeViewParams);
+        fakeView2.setLayoutParams(fakeViewParams);
+        fakeView3.setLayoutParams(fakeViewParams);
+        fakeView4.setLayoutParams(fakeViewParams);
+        fakeView5.setLayoutParams(fakeViewParams);
+        lastChapter = view.findViewById(R.id.last_chapter);
+        lastImage = view.findViewById(R.id.last_chapter_image);
     }
 
     private void load(final ImageView img, final String link, final int width, final int corner){
@@ -319,7 +319,7 @@ public class FragmentCourse extends BaseFragment {
                 // Scales the radius by bitmap width over view width so the corner still measures
                 // cornerRadius dp after the bitmap is fitted. For 3 dp at density 2 and a 600 px
                 // bitmap in a 300 px view, the radius is 12 px.
-                Bitmap roundedImage = ImageHelper.getRoundedCornerBitmap(bitmap, (int) (corner * destiny * ((float)bitmap.getWidth()/(float)width)));
+                Bitmap roundedImage = ImageHelper.getRoundedCornerBitmap(bitmap, (int) (corner * density * ((float)bitmap.getWidth()/(float)width)));
                 img.setImageBitmap(roundedImage);
             }
             @Override
@@ -342,8 +342,8 @@ public class FragmentCourse extends BaseFragment {
     }
 
     private void setText(TextView textView, String str){
-        // Shadow radius 10 with color 0, which is fully transparent.
-        textView.setShadowLayer(10, 0, 0, 0);
+        // Shadow radius 10 with a fully transparent color.
+        textView.setShadowLayer(10, 0, 0, Color.TRANSPARENT);
         textView.setPadding(10, 10, 10, 10);
         Spannable word = new SpannableString(str);
         // The background span covers the whole string, with 10 of padding.
@@ -362,7 +362,6 @@ public class FragmentCourse extends BaseFragment {
         // dp.
         coloumnWidth = (dpWidth - 32 - 32 - 16)/2;
         // Back to pixels: 1080 px at density 3 (360 dp) gives 420 px.
-        float width = (metrics.widthPixels * coloumnWidth) / dpWidth;
-        return (int)width;
+        return (int) ((metrics.widthPixels * coloumnWidth) / dpWidth);
     }
 }

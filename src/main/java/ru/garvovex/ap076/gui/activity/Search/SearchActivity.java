@@ -37,9 +37,9 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        search = (EditText) findViewById(R.id.search_field);
-        cross = (ImageView) findViewById(R.id.cross);
-        list = (ListView) findViewById(R.id.search_list);
+        search = findViewById(R.id.search_field);
+        cross = findViewById(R.id.cross);
+        list = findViewById(R.id.search_list);
         // Starts empty so the adapter gets a non-null list; nothing is shown until the first edit
         // triggers update().
         items = new ArrayList<>();

@@ -74,7 +74,7 @@ public class SearchAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.title)).setText(chapter.getTitle());
         view.setTag(chapter);
         ImageView image;
-        image = (ImageView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
         Drawable placeholder = context.getResources().getDrawable(R.drawable.loader_animation);
         Drawable errorDrawable = context.getResources().getDrawable(R.drawable.image_error);
         // Square resize to search_image_size first, because Picasso's centerCrop needs a target

@@ -63,7 +63,7 @@ public class DelayController {
         return getPositionByTime(getSelectedTime());
     }
 
-    public String getSelectedLanguage() {
+    public String getSelectedTitle() {
         // With an unmatched stored time the position is -1 and this indexing throws.
         return delays[getSelectedPosition()].getTitle();
     }

@@ -356,8 +356,8 @@ public class SettingsActivity extends BaseActivity {
 		restore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String url = ((TextView) restore.getChildAt(1)).getText().toString();
-				Toast.makeText(SettingsActivity.this, url, Toast.LENGTH_SHORT).show();
+				String restoreText = ((TextView) restore.getChildAt(1)).getText().toString();
+				Toast.makeText(SettingsActivity.this, restoreText, Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -380,7 +380,7 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(SettingsActivity.this, WebHtmlActivity.class);
 				intent.putExtra("title", getString(R.string.help));
-				intent.putExtra("url", "HELP_HTML");
+				intent.putExtra("url", WebHtmlActivity.HELP);
 				startActivity(intent, true, false);
 			}
 		});
@@ -395,8 +395,7 @@ public class SettingsActivity extends BaseActivity {
 				// This replaces the bare mailto: set above with the support address from the
 				// server config.
 				intent.setData(Uri.parse("mailto:" + ServerData.getInstance().getConfig().getSupport_email()));
-				final String emailSubject = "Тема письма";
-				intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
+				intent.putExtra(Intent.EXTRA_SUBJECT, "Тема письма");
 				// Starting only when an app resolves avoids ActivityNotFoundException on devices
 				// without a mail client.
 				if (intent.resolveActivity(getPackageManager()) != null) {
@@ -411,7 +410,7 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(SettingsActivity.this, WebHtmlActivity.class);
 				intent.putExtra("title", getString(R.string.policy));
-				intent.putExtra("url", "PRIVACY_HTML");
+				intent.putExtra("url", WebHtmlActivity.PRIVACY);
 				startActivity(intent, true, false);
 			}
 		});
@@ -422,7 +421,7 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(SettingsActivity.this, WebHtmlActivity.class);
 				intent.putExtra("title", getString(R.string.agreement));
-				intent.putExtra("url", "AGREEMENT_HTML");
+				intent.putExtra("url", WebHtmlActivity.AGREEMENT);
 				startActivity(intent, true, false);
 			}
 		});
