@@ -519,13 +519,13 @@ public class ServerData {
      * cannot be created, the string starts with "null/".
      */
     public String getChapterLocalPath(String chapter_id) {
-        String url = "";
-        url += getContentFolderPath() + "/";
-        url += UserData.getContentLanguage(context) + "/";
-        url += chapter_id;
-        url += context.getResources().getString(R.string.chapter_postfix_json_url);
-        Log.i("SNAKE", "getChapterLocalPath = " + url);
-        return url;
+        String path = "";
+        path += getContentFolderPath() + "/";
+        path += UserData.getContentLanguage(context) + "/";
+        path += chapter_id;
+        path += context.getResources().getString(R.string.chapter_postfix_json_url);
+        Log.i("SNAKE", "getChapterLocalPath = " + path);
+        return path;
     }
 
     public Chapter getChapter(String chapter_id) {

@@ -21,7 +21,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 
 import org.json.JSONObject;
 
@@ -209,7 +208,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_CANCEL_CURRENT combined with the intent fill-in bits; the push's own request code
         // keeps an earlier notification's intent.
         builder.setContentIntent(stackBuilder.getPendingIntent(
-                pushNumber, 268435463));
+                pushNumber, PendingIntent.FLAG_CANCEL_CURRENT | Intent.FILL_IN_ACTION | Intent.FILL_IN_DATA | Intent.FILL_IN_CATEGORIES));
 
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -243,7 +242,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("server", ServerData.getInstance().getConfig().getServers().getStatic());
             intent.putExtra("storage", ServerData.getInstance().getConfig().getServers().getStorage());
             // Uses the first color of a freshly generated random sequence.
-            intent.putExtra("color", (Serializable) MainActivity.getRandomColorSequence(getApplicationContext()).get(0));
+            intent.putExtra("color", MainActivity.getRandomColorSequence(getApplicationContext()).get(0));
 
             intent.putExtra("fromPush", true);
         }

@@ -14,6 +14,9 @@ public class Banner {
             return value;
         }
 
+        /**
+         * Compares by the wire string, so it matches the same constant; a null argument throws.
+         */
         public boolean equals(Actions action) {
             return this.value.equals(action.getValue());
         }
@@ -42,9 +45,6 @@ public class Banner {
         this.action_key = action_key;
     }
 
-    /**
-     * Compares by the wire string, so it matches the same constant; a null argument throws.
-     */
     public String getId() {
         return id;
     }

@@ -114,9 +114,9 @@ public class Content {
                 String val = je.getAsString();
 
                 // Double quotes inside the option text are stripped.
-                String s2 = val.replace("\"", "");
+                String optionText = val.replace("\"", "");
 
-                res.put(key, s2);
+                res.put(key, optionText);
             } catch (Exception e) {
                 e.printStackTrace();
                 stop = true;
@@ -138,8 +138,8 @@ public class Content {
 
             try {
                 JsonObject jo = options.getAsJsonObject();
-                JsonObject jol2 = jo.getAsJsonObject(key);
-                String val = jol2.toString();
+                JsonObject optionObject = jo.getAsJsonObject(key);
+                String val = optionObject.toString();
                 Quest qst = new Gson().fromJson(val, Quest.class);
 
                 res.put(key, qst);

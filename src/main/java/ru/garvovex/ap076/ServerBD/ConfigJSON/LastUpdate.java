@@ -2,6 +2,7 @@ package ru.garvovex.ap076.ServerBD.ConfigJSON;
 
 import java.util.Date;
 
+import ru.garvovex.ap076.ServerBD.ServerData;
 import ru.garvovex.ap076.util.Utils;
 
 public class LastUpdate {
@@ -12,9 +13,9 @@ public class LastUpdate {
     /**
      * The second argument fills courselist.
      */
-    public LastUpdate(String banners, String updlist) {
+    public LastUpdate(String banners, String courselist) {
         this.banners = banners;
-        this.courselist = updlist;
+        this.courselist = courselist;
     }
 
 
@@ -32,10 +33,10 @@ public class LastUpdate {
      * to read it.
      */
     public Date getCourselistDate() {
-        return Utils.stringToDate(courselist, "HH:mm dd.MM.yyyy");
+        return Utils.stringToDate(courselist, ServerData.DATE_FORMAT);
     }
 
     public Date getBannersDate() {
-        return Utils.stringToDate(banners, "HH:mm dd.MM.yyyy");
+        return Utils.stringToDate(banners, ServerData.DATE_FORMAT);
     }
 }

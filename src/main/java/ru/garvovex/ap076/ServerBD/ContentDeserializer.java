@@ -14,7 +14,7 @@ import ru.garvovex.ap076.ServerBD.CardsJSON.Content;
  * Gson adapter for Content. It parses with a fresh default Gson that has no adapters registered,
  * so this deserializer is not called again for the nested Content.
  */
-public class PersonModelDeserializer implements JsonDeserializer<Content> {
+public class ContentDeserializer implements JsonDeserializer<Content> {
     @Override
     public Content deserialize(JsonElement json, Type typeOfT,
                                JsonDeserializationContext context)
