@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cards screen (job 5): chapters of the stub opened from the main screen, paged, answered and heard. */
+/** The cards screen: chapters of the stub opened from the main screen, paged, answered and heard. */
 public class CardsTest extends AppTestBase {
 
     /** Every MediaPlayer the app creates, by its data source (a file path or a raw resource). */
@@ -190,7 +190,7 @@ public class CardsTest extends AppTestBase {
         return "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + id;
     }
 
-    /** The job: a chapter tile opens its cards, loaded from the stub and kept in the saved feed. */
+    /** A chapter tile opens its cards, loaded from the stub and kept in the saved feed. */
     @Test
     public void tileOpensChapterFromStubAndSavesItInFeed() {
         MainActivity main = startApp();

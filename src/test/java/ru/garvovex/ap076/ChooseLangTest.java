@@ -27,7 +27,7 @@ import static ru.garvovex.ap076.StartTest.withRoot;
 
 public class ChooseLangTest extends AppTestBase {
 
-    /** The language job: flags from the stub, a previewed tap, continue loads that language and opens the main screen. */
+    /** Language choice: flags from the stub, a previewed tap, continue loads that language and opens the main screen. */
     @Test
     public void choosingALanguageLoadsItsContentAndOpensTheMainScreen() throws Exception {
         serve(withRoot(copyOfContent(), 1, 1, "ru", "en"));

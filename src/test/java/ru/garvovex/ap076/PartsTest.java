@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the parts nothing in the app calls yet. */
+/** The parts nothing in the app calls yet. */
 public class PartsTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: data pushes become notifications that open the right screen; the push token reaches the push server. */
+/** Data pushes become notifications that open the right screen; the push token reaches the push server. */
 public class PushTest extends AppTestBase {
 
     private static NotificationManager notifications() {

@@ -122,7 +122,7 @@ public class SettingsTest extends AppTestBase {
         return seen;
     }
 
-    /** The settings job: each choice is shown from UserData and saved when changed; back opens the main screen. */
+    /** Settings: each choice is shown from UserData and saved when changed; back opens the main screen. */
     @Test
     public void settingsShowAndSaveThePlaybackChoices() {
         UserData.edit(RuntimeEnvironment.getApplication()).setSoundEffects(false).setSoundLevel(30).setAutoScrollCardsDelay(5000);

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
-    /** The start job: SplashActivity loads the stub's content and opens the main screen with its courses. */
+    /** The start: SplashActivity loads the stub's content and opens the main screen with its courses. */
     @Test
     public void startReachesMainScreenWithTheFeedsCourses() {
         Activity main = follow(start(SplashActivity.class, new Intent()));

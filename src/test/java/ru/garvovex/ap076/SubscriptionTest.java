@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the subscription screen, the billing client (anjlab iab) and the analytics a purchase reports. */
+/** The subscription screen, the billing client (anjlab iab) and the analytics a purchase reports. */
 public class SubscriptionTest extends AppTestBase {
 
     private static final int PLAY_REQUEST = 32459; // the iab library's purchase flow request code
@@ -138,7 +138,7 @@ public class SubscriptionTest extends AppTestBase {
     }
 
 
-    /** The job: a paid chapter asks the parental check, then shows the config's offer; with no store nothing is bought. */
+    /** A paid chapter asks the parental check, then shows the config's offer; with no store nothing is bought. */
     @Test
     public void paidChapterOpensTheOfferBehindTheParentalCheck() {
         MainActivity main = toMain();
