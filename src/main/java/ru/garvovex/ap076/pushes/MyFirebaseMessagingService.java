@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -256,14 +257,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private boolean AppTurnDown() {
-        if (getApplication().getApplicationInfo().flags == 2097152 ||
-                getApplication().getApplicationInfo().flags == 16384) {
+        if (getApplication().getApplicationInfo().flags == ApplicationInfo.FLAG_STOPPED ||
+                getApplication().getApplicationInfo().flags == ApplicationInfo.FLAG_VM_SAFE_MODE) {
             Log.e("SNAKE", "Приложение свернуто");
         } else {
             Log.e("SNAKE", "Приложение не свернуто");
         }
-        return getApplication().getApplicationInfo().flags == 2097152 ||
-                getApplication().getApplicationInfo().flags == 16384 ? true : false;
+        return getApplication().getApplicationInfo().flags == ApplicationInfo.FLAG_STOPPED ||
+                getApplication().getApplicationInfo().flags == ApplicationInfo.FLAG_VM_SAFE_MODE;
     }
 
 

@@ -627,7 +627,7 @@ public class CustomHorizontalScroll<T extends CustomHorizontalScrollItem>
                 if (!BaseActivity.isAppDropDown() && activity == BaseActivity.current) {
                     // Without endless, auto-scroll stops at the last item in its direction, but
                     // the timer keeps running.
-                    if (endless == false) {
+                    if (!endless) {
                         if (selectedItem == items.length - 1 && autoScrollDirection.equals(ScrollDirection.right))
                             return;
                         if (selectedItem == 0 && autoScrollDirection.equals(ScrollDirection.left))

@@ -68,7 +68,7 @@ public class QuestCardSet {
 
         // Set only when the total changes. Switching between answers of equal weight leaves it
         // false.
-        resultHasBeenChanged = prevScore == getScore() ? false : true;
+        resultHasBeenChanged = prevScore != getScore();
     }
 
     public void addTest(Card card) {
